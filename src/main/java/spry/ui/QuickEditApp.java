@@ -1231,6 +1231,8 @@ public class QuickEditApp implements WindowListener {
 					int saveOption = chooser.showSaveDialog(null);
 					if (saveOption == JFileChooser.APPROVE_OPTION) {
 						File saveFile = chooser.getSelectedFile();
+						lastDirectory = saveFile.getParentFile();
+						prefs.put("SaveDirectory", lastDirectory.getPath());
 						OutputStream output = null;
 						try {
 							output = new BufferedOutputStream(new FileOutputStream(saveFile));

@@ -1,0 +1,6 @@
+package spry.model.util;
+
+public interface ExceptionHandler {
+	/** Reports t. */
+	void handleException(Throwable t);
+}
