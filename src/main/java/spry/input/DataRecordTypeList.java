@@ -72,9 +72,11 @@ public class DataRecordTypeList {
 				.iterator();
 	}
 
-	/** Returns the type of that name, or null. */
+	/** Returns the type of that name (REC_typ_sub for an unlisted one), or null. */
 	public DataRecordType getType(String name) {
-		return byName.get(name);
+		String[] code = name.split("_");
+		return name.matches("REC_\\d+_\\d+") ? getType(Integer.parseInt(code[1]), Integer.parseInt(code[2]))
+				: byName.get(name);
 	}
 
 	/**

@@ -409,11 +409,9 @@ public class QuickEditApp implements WindowListener {
 			messageFrame.getContentPane().add(sp, BorderLayout.CENTER);
 			messageFrame.setPreferredSize(new Dimension(820, 100));
 			TextAreaLogHandler handler = new TextAreaLogHandler(messagePane);
-			Logger.getLogger("spry.reader.stdf").addHandler(handler);
 			Logger.getLogger("spry.reader").addHandler(handler);
 			Logger.getLogger("spry.model").addHandler(handler);
 			Logger.getLogger("spry.ui").addHandler(handler);
-			logger.addHandler(handler);
 			// Places the message frame near the bottom of the 750-pixel-high main window.
 			messageFrame.setLocation(new Point(0, 570));
 			desktop.add(messageFrame);

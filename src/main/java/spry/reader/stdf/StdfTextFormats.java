@@ -17,9 +17,14 @@ public class StdfTextFormats {
 	/** Reads one record a line, NAME:field|field|... in field order. */
 	public static RecordBasedDataStore readAtdf(DataFile file, InputStream in) throws IOException {
 		StdfDataStore store = new StdfDataStore(file);
-		for (String line : lines(in)) {
+		List<String> lines = new String(in.readAllBytes(), UTF_8).lines().toList();
+		for (int n = 0; n < lines.size(); n++) {
+			String line = lines.get(n);
 			String[] cells = line.substring(line.indexOf(':') + 1).split("\\|", -1);
-			store.addRecord(record(line.replaceFirst(":.*", ""), line, (t, i) -> i < cells.length ? cells[i] : null));
+			if (!line.isBlank()) {
+				store.addRecord(record(line.replaceFirst(":.*", ""), "on line " + (n + 1) + ": " + line,
+						(t, i) -> i < cells.length ? cells[i] : null));
+			}
 		}
 		return store;
 	}
@@ -108,7 +113,7 @@ public class StdfTextFormats {
 			throws IOException {
 		DataRecordType type = DataRecordTypeList.getInstance().getType(name);
 		if (type == null) {
-			throw new IOException("Unknown record: " + where);
+			throw new IOException("Unknown record " + where);
 		}
 		DataRecord rec = new DataRecord(type);
 		for (int i = 0; i < type.getFieldCount(); i++) {

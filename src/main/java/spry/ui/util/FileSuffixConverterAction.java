@@ -31,7 +31,7 @@ public class FileSuffixConverterAction extends AbstractAction {
 		try {
 			QuickEditApp.getInstance()
 					.createView(convert(OpenAction.chooseFiles((String) getValue(NAME), suffix)), false, null);
-		} catch (IOException ex) {
+		} catch (IOException | RuntimeException ex) {
 			ExceptionHandlerManager.getInstance().handleException(ex);
 		}
 	}

@@ -30,7 +30,7 @@ public class FileSuffixConverterActionTest {
 	public void convertsTextFormatsAndTablesBesideTheInput() throws IOException {
 		StdfDataStore s = new StdfDataStore(new DataFile(null));
 		List.of(rec("FAR", "CPU_TYPE", 2L, "STDF_VER", 4L), rec("MIR", "LOT_ID", "a:b"),
-				rec("PTR", "RESULT", 0.1f, "HI_LIMIT", Float.NaN), rec("PRR", "PART_FIX", "00ff"),
+				rec("PTR", "RESULT", 0.1f, "HI_LIMIT", Float.NaN), rec("PRR", "PART_FIX", "00ff"), rec("REC_99_1", "DATA", "0a0b"),
 				rec("MPR", "RTN_STAT", List.of(1L, 15L), "RTN_RSLT", List.of(-2.5f))).forEach(s::addRecord);
 		ByteArrayOutputStream stdf = new ByteArrayOutputStream(), atdf = new ByteArrayOutputStream(),
 				json = new ByteArrayOutputStream();
@@ -41,7 +41,7 @@ public class FileSuffixConverterActionTest {
 			assertArrayEquals(stdf.toByteArray(), Files.readAllBytes(f.toPath()));
 		}
 		assertTrue(assertThrows(IOException.class, () -> convert(false, file("z.atdf", "FAR:2|4\nXYZ:1"))).getMessage()
-				.contains("XYZ:1"));
+				.contains("line 2: XYZ:1"));
 		File a = file("a.csv", "PART_ID,Vdd,HARD_BIN,SITE_NUM,Idd\nA,1.5,2,,\n,2.5,,3,4"), b = file("b.csv", "V\n2");
 		atdf.reset();
 		writeAtdf(readTable(new DataFile(a), new FileInputStream(a)), atdf);
