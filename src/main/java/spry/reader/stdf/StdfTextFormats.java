@@ -79,8 +79,9 @@ public class StdfTextFormats {
 		String[] lines = lines(in);
 		store.addRecord(rec("FAR", "CPU_TYPE", 2L, "STDF_VER", 4L));
 		store.addRecord(rec("MIR", "LOT_ID", Files.getNameWithoutExtension(file.getSourceFile().getName())));
+		String[] cols = lines[0].split("[,\t]", -1);
 		for (int row = 1; row < lines.length; row++) {
-			String[] cols = lines[0].split("[,\t]", -1), cells = lines[row].split("[,\t]", -1);
+			String[] cells = lines[row].split("[,\t]", -1);
 			DataRecord prr = rec("PRR", "HEAD_NUM", 1L, "SITE_NUM", 1L, "HARD_BIN", 1L, "SOFT_BIN", 1L, "PART_ID",
 					"" + row);
 			List<DataRecord> part = new ArrayList<>(List.of(rec("PIR")));

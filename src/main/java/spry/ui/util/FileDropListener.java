@@ -7,7 +7,7 @@ import java.util.List;
 
 import spry.model.util.ExceptionHandlerManager;
 import spry.ui.QuickEditApp;
-import spry.util.NewOptionsManager;
+import spry.util.ApplicationSettings;
 
 /** Opens the files dropped on the desktop. */
 public class FileDropListener extends DropTargetAdapter {
@@ -21,7 +21,7 @@ public class FileDropListener extends DropTargetAdapter {
 		try {
 			QuickEditApp.getInstance().createView(
 					(List<File>) e.getTransferable().getTransferData(DataFlavor.javaFileListFlavor),
-					NewOptionsManager.getInstance().getOption("Merge Simultaneously Opened Files") == Boolean.TRUE, null);
+					ApplicationSettings.checkOptionSafely("Merge Simultaneously Opened Files"), null);
 		} catch (Exception x) {
 			ExceptionHandlerManager.getInstance().handleException(x);
 		}
