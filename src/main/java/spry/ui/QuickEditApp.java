@@ -160,7 +160,7 @@ public class QuickEditApp implements WindowListener {
 						// 2^32, stored little-endian, so the first byte read is the lowest. For
 						// example, trailer bytes 00 00 10 00 give b4=0, b3=0, b2=0x10, b1=0, which
 						// is 1,048,576 bytes.
-						expectedTotalBytes = expectedTotalBytes + (long) (b1 << 24 | (b2 << 16) + (b3 << 8) + b4);
+						expectedTotalBytes = expectedTotalBytes + ((long) b1 << 24 | (b2 << 16) + (b3 << 8) + b4);
 						raf.close();
 					} catch (Throwable t) {
 						t.printStackTrace();
@@ -1036,9 +1036,11 @@ public class QuickEditApp implements WindowListener {
 		}
 		searchData.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Relies on a current view. The Edit menu listener disables this item when there
-				// is no data store.
-				QuickEditApp.this.getCurrentView().find();
+				// The shortcut works while the Edit menu is closed, so there may be no view.
+				DataFileView view = QuickEditApp.this.getCurrentView();
+				if (view != null) {
+					view.find();
+				}
 			}
 		});
 	}
@@ -1054,6 +1056,7 @@ public class QuickEditApp implements WindowListener {
 				try {
 					Desktop.getDesktop().browse(new URI(helpUrl));
 				} catch (Exception e1) {
+					logger.warning("Could not open " + helpUrl + ": " + e1);
 				}
 			}
 
@@ -1232,6 +1235,7 @@ public class QuickEditApp implements WindowListener {
 						lastDirectory = saveFile.getParentFile();
 						prefs.put("SaveDirectory", lastDirectory.getPath());
 						OutputStream output = null;
+						ATR auditAtr = null;
 						try {
 							output = new BufferedOutputStream(new FileOutputStream(saveFile));
 							// A GZIPOutputStream writes its trailer only on close, so the close in
@@ -1242,18 +1246,25 @@ public class QuickEditApp implements WindowListener {
 							if (QuickEditApp.getInstance().auditWriter != null
 									&& app.getCurrentDataStore() instanceof StdfDataStore) {
 								StdfDataStore ds = (StdfDataStore) app.getCurrentDataStore();
-								// The audit record is inserted into the in-memory store at
-								// position 1, just before saving. It is written to the file and
-								// also stays in the store afterwards.
-								ATR auditAtr = QuickEditApp.this.auditWriter
+								// The audit record is inserted just after the saved file's first
+								// record (its FAR) and taken out of the store once written, so each
+								// save writes one.
+								auditAtr = QuickEditApp.this.auditWriter
 										.createAuditRecord(view.getEditedRecords());
 								if (auditAtr != null) {
-									ds.insertRecord(auditAtr, 1);
+									int at = 0;
+									while (ds.getRecords().get(at).getDataFile() != df) {
+										at++;
+									}
+									ds.insertRecord(auditAtr, at + 1);
 								}
 							}
 
 							app.getCurrentDataStore().save(output, df);
 						} finally {
+							if (auditAtr != null) {
+								((StdfDataStore) app.getCurrentDataStore()).getRecords().remove(auditAtr);
+							}
 							if (output != null) {
 								output.close();
 							}

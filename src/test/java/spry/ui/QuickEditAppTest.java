@@ -11,7 +11,7 @@ import org.junit.Test;
 import spry.util.NewOptionsManager;
 
 public class QuickEditAppTest {
-	/** Menus, options (defaults, toggling saves), version. */
+	/** Menus, Find with no view, options (defaults, toggling saves), version. */
 	@Test
 	public void mainWindowAndOptions() throws Exception {
 		List<String> menus = new ArrayList<>();
@@ -24,6 +24,17 @@ public class QuickEditAppTest {
 			options[0] = bar.getMenu(3);
 		});
 		assertEquals(List.of("File", "Edit", "View", "Options", "Charts", "Advanced", "Window", "Help"), menus);
+		SwingUtilities.invokeAndWait(() -> {
+			QuickEditApp app = QuickEditApp.getInstance();
+			while (app.getCurrentView() != null) {
+				app.getCurrentView().getViewFrame().doDefaultCloseAction();
+			}
+			for (java.awt.Component c : app.getFrame().getJMenuBar().getMenu(1).getMenuComponents()) {
+				if (c instanceof JMenuItem item && item.getText().equals("Find...")) {
+					item.doClick();
+				}
+			}
+		});
 		NewOptionsManager manager = NewOptionsManager.getInstance();
 		JMenuItem merge = options[0].getItem(0), wafers = options[0].getItem(1);
 		String name = wafers.getText();
