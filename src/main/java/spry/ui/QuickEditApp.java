@@ -1263,7 +1263,7 @@ public class QuickEditApp implements WindowListener {
 							app.getCurrentDataStore().save(output, df);
 						} finally {
 							if (auditAtr != null) {
-								((StdfDataStore) app.getCurrentDataStore()).getRecords().remove(auditAtr);
+								view.getDataStore().getRecords().remove(auditAtr);
 							}
 							if (output != null) {
 								output.close();
