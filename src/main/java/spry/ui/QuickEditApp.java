@@ -459,7 +459,7 @@ public class QuickEditApp implements WindowListener {
 		if (cFrame == null)
 			return null;
 		// Returns null for a frame that is not registered in frameViews.
-		return (DataFileView) frameViews.get(cFrame);
+		return frameViews.get(cFrame);
 	}
 
 	/**
@@ -477,7 +477,7 @@ public class QuickEditApp implements WindowListener {
 			// HashMap iteration order is unspecified, so the frame selected next is arbitrary.
 			Iterator<JInternalFrame> iter = frameViews.keySet().iterator();
 			while (nextSelection == null & iter.hasNext()) {
-				nextSelection = (JInternalFrame) iter.next();
+				nextSelection = iter.next();
 			}
 			if (nextSelection != null)
 				desktop.setSelectedFrame(nextSelection);
@@ -560,7 +560,7 @@ public class QuickEditApp implements WindowListener {
 	}
 
 	private void makeViewMenu() {
-		String showAllViews = (String) props.getProperty("ShowAllViews");
+		String showAllViews = props.getProperty("ShowAllViews");
 		// When ShowAllViews is "true", the View menu is left out entirely.
 		if (showAllViews != null && showAllViews.equalsIgnoreCase(Boolean.TRUE.toString())) {
 			return;
@@ -655,7 +655,7 @@ public class QuickEditApp implements WindowListener {
 		int index = 0;
 		Iterator<File> iter = fileList.iterator();
 		while (iter.hasNext()) {
-			files[index++] = new DataFile((File) iter.next());
+			files[index++] = new DataFile(iter.next());
 		}
 		createView(files, mergeIfMultiple, viewToUse, null);
 	}
@@ -696,7 +696,7 @@ public class QuickEditApp implements WindowListener {
 		items[0] = newAction;
 		if (newAction != null) {
 			if (menu != null) {
-				JMenuItem newMenuItem = (JMenuItem) menu.add(newAction);
+				JMenuItem newMenuItem = menu.add(newAction);
 				if (accelerator != null) {
 					newMenuItem.setAccelerator(accelerator);
 				}
@@ -720,7 +720,7 @@ public class QuickEditApp implements WindowListener {
 		try {
 			try {
 				Action open = OpenAction.getOpenAction("Open");
-				fileOpen = (JMenuItem) (fileMenu.add(open));
+				fileOpen = fileMenu.add(open);
 				toolbar.add(open);
 				fileOpen.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK));
 			} catch (Throwable t2) {
@@ -784,7 +784,7 @@ public class QuickEditApp implements WindowListener {
 				javax.swing.Action saveAs = null;
 				saveAs = new SaveAction(this, FileUtils.getIcon("spry/ui/save_16_h.gif"));
 				if (saveAs != null) {
-					JMenuItem saveItem = (JMenuItem) (fileMenu.add(saveAs));
+					JMenuItem saveItem = fileMenu.add(saveAs);
 					saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
 					toolbar.add(saveAs);
 				}
@@ -892,7 +892,7 @@ public class QuickEditApp implements WindowListener {
 
 				Iterator<String> iter = chartNames.iterator();
 				while (iter.hasNext()) {
-					String chartName = (String) iter.next();
+					String chartName = iter.next();
 					Action a = CreateChartAction.getChartAction(chartName);
 					if (a != null) {
 						chartMenu.add(a);
@@ -920,7 +920,7 @@ public class QuickEditApp implements WindowListener {
 				// The message frame is always listed last, after the view frames in map order.
 				views.add(messageFrame);
 				for (Iterator<JInternalFrame> iterator = views.iterator(); iterator.hasNext();) {
-					final JInternalFrame iFrame = (JInternalFrame) iterator.next();
+					final JInternalFrame iFrame = iterator.next();
 					JMenuItem nextWindow = new JMenuItem(iFrame.getTitle());
 					windowMenu.add(nextWindow);
 					nextWindow.addActionListener(new ActionListener() {
@@ -1008,7 +1008,7 @@ public class QuickEditApp implements WindowListener {
 					ArrayList<DataRecordType> types = new ArrayList<DataRecordType>();
 					DataRecordType nextType;
 					while (typeIter.hasNext()) {
-						nextType = (DataRecordType) typeIter.next();
+						nextType = typeIter.next();
 						types.add(nextType);
 					}
 					// Record types are listed in their natural order, and only user-creatable
@@ -1016,7 +1016,7 @@ public class QuickEditApp implements WindowListener {
 					Collections.sort(types);
 					Class[] createConstructorArgs = new Class[] { DataRecordType.class };
 					for (int index = 0; index < types.size(); index++) {
-						DataRecordType recordType = (DataRecordType) types.get(index);
+						DataRecordType recordType = types.get(index);
 						if (recordType.isUserCreatable()) {
 							// Each action is bound to the view that is current when the submenu
 							// opens.
@@ -1217,7 +1217,7 @@ public class QuickEditApp implements WindowListener {
 						}
 					}
 
-					DataFile df = (DataFile) store.getDataFile(i);
+					DataFile df = store.getDataFile(i);
 					if (lastDirectory != null) {
 						chooser.setCurrentDirectory(lastDirectory);
 					}
@@ -1327,7 +1327,7 @@ public class QuickEditApp implements WindowListener {
 			int index = 0;
 			Iterator<String> iter = fileList.iterator();
 			while (iter.hasNext()) {
-				files[index++] = new DataFile(new File((String) iter.next()));
+				files[index++] = new DataFile(new File(iter.next()));
 			}
 			createView(files,
 					NewOptionsManager.getInstance().getOption("Merge Simultaneously Opened Files") == Boolean.TRUE,
@@ -1350,7 +1350,7 @@ public class QuickEditApp implements WindowListener {
 			Iterator<DataFileView> iter = frameViews.values().iterator();
 			while (iter.hasNext()) {
 
-				DataFileView view = (DataFileView) iter.next();
+				DataFileView view = iter.next();
 				view.close();
 			}
 			frameViews.clear();
@@ -1376,9 +1376,7 @@ public class QuickEditApp implements WindowListener {
 		// Returns null when no key set is stored for this base name.
 		String base = props.getProperty("base");
 
-		@SuppressWarnings("unchecked")
-		Set<Long> appKeys = (Set<Long>) keys.get(base);
-		return appKeys;
+		return keys.get(base);
 	}
 
 	/**
