@@ -1,6 +1,5 @@
 package spry.ui;
 
-import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 
 import java.awt.BorderLayout;
@@ -169,7 +168,6 @@ public class QuickEditApp implements WindowListener {
 					try {
 						List<ZipEntry> stdfEntries = FileUtils.getZipStdfEntries(new ZipFile(f));
 						if (stdfEntries != null) {
-							Lists.newArrayList(files);
 							for (ZipEntry nextEntry : stdfEntries) {
 								expectedTotalBytes = expectedTotalBytes + nextEntry.getSize();
 							}
@@ -422,7 +420,7 @@ public class QuickEditApp implements WindowListener {
 			FileDropListener listener = new FileDropListener();
 			// The DropTarget constructor registers itself with the desktop, so the drop handling
 			// stays active without keeping a reference to it.
-			DropTarget dropTarget = new DropTarget(desktop, listener);
+			new DropTarget(desktop, listener);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -549,8 +547,7 @@ public class QuickEditApp implements WindowListener {
 	private void makeOptionsMenu() {
 		JMenu optionsMenu = new JMenu("Options");
 		menuBar.add(optionsMenu);
-		@SuppressWarnings("unused")
-		OptionListener optionsListener = new OptionListener(optionsMenu);
+		new OptionListener(optionsMenu);
 	}
 
 	private JMenu createReportMenu(String name, boolean useReports) {
@@ -781,8 +778,7 @@ public class QuickEditApp implements WindowListener {
 				logger.warning(StringUtils.getStackTraceString(t2));
 			}
 			try {
-				javax.swing.Action saveAs = null;
-				saveAs = new SaveAction(this, FileUtils.getIcon("spry/ui/save_16_h.gif"));
+				Action saveAs = new SaveAction(this, FileUtils.getIcon("spry/ui/save_16_h.gif"));
 				if (saveAs != null) {
 					JMenuItem saveItem = fileMenu.add(saveAs);
 					saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
@@ -1001,7 +997,6 @@ public class QuickEditApp implements WindowListener {
 		});
 		if (createRecord != null) {
 			createRecord.addMenuListener(new MenuListener() {
-				@SuppressWarnings("unchecked")
 				public void menuSelected(MenuEvent e) {
 					createRecord.removeAll();
 					Iterator<DataRecordType> typeIter = DataRecordTypeList.getInstance().getTypes();
@@ -1014,7 +1009,6 @@ public class QuickEditApp implements WindowListener {
 					// Record types are listed in their natural order, and only user-creatable
 					// types get an action.
 					Collections.sort(types);
-					Class[] createConstructorArgs = new Class[] { DataRecordType.class };
 					for (int index = 0; index < types.size(); index++) {
 						DataRecordType recordType = types.get(index);
 						if (recordType.isUserCreatable()) {
