@@ -836,26 +836,26 @@ public class QuickEditApp implements WindowListener {
 	}
 
 	private void makeAdvancedMenu() {
-		JMenu aMenu = new JMenu("Advanced");
-		menuBar.add(aMenu);
+		JMenu advancedMenu = new JMenu("Advanced");
+		menuBar.add(advancedMenu);
 		StdfFromCsvAction stdfFromCsv = new StdfFromCsvAction();
-		aMenu.add(stdfFromCsv);
+		advancedMenu.add(stdfFromCsv);
 		Action stdfFromAtdf = new FileSuffixConverterAction("atdf", "ASCII Text Data Format file", false);
-		aMenu.add(stdfFromAtdf);
+		advancedMenu.add(stdfFromAtdf);
 		Action stdfFromTdtf = new FileSuffixConverterAction("tdtf", "Tester Data Text Format file", false);
-		aMenu.add(stdfFromTdtf);
+		advancedMenu.add(stdfFromTdtf);
 		Action stdfFromJson = new StdfFromJsonAction();
-		aMenu.add(stdfFromJson);
+		advancedMenu.add(stdfFromJson);
 		Action stdfFromWat = new FileSuffixConverterAction("wat", "Foundry WAT file", true);
-		aMenu.add(stdfFromWat);
+		advancedMenu.add(stdfFromWat);
 		Action stdfFromDta = new FileSuffixConverterAction("dta", "Tesec DTA file", true);
-		aMenu.add(stdfFromDta);
+		advancedMenu.add(stdfFromDta);
 		try {
 			// This extension is optional. If the class cannot be loaded or created, the menu item
 			// is simply not added.
 			Class<?> cl = Class.forName("spry.ext.tdkinvensense.WafFileOpenAction");
 			OpenAction oa = (OpenAction) cl.newInstance();
-			aMenu.add(oa);
+			advancedMenu.add(oa);
 		} catch (Throwable t) { // If unable to get the class, do not add the menu
 		}
 	}
@@ -879,8 +879,8 @@ public class QuickEditApp implements WindowListener {
 				// Rebuilt each time the menu opens, so it reflects the current view. It stays
 				// empty when there is no view.
 				chartMenu.removeAll();
-				QuickEditApp qee = QuickEditApp.getInstance();
-				DataFileView currentView = qee.getCurrentView();
+				QuickEditApp app = QuickEditApp.getInstance();
+				DataFileView currentView = app.getCurrentView();
 
 				if (currentView == null || chartNames == null) {
 					return;
@@ -1077,45 +1077,45 @@ public class QuickEditApp implements WindowListener {
 				String title = props.getProperty("QuickEdit");
 				BigInteger num = LicenseChecker.findSerialNumber(props.getProperty("base"));
 				String lineSep = System.getProperty("line.separator");
-				StringBuffer a = new StringBuffer();
-				a.append(title);
-				a.append(" version ");
-				a.append(getVersion());
-				a.append(lineSep);
-				a.append("Copyright Acme Data Tools Inc, 2005-2023");
-				a.append(lineSep);
+				StringBuffer aboutText = new StringBuffer();
+				aboutText.append(title);
+				aboutText.append(" version ");
+				aboutText.append(getVersion());
+				aboutText.append(lineSep);
+				aboutText.append("Copyright Acme Data Tools Inc, 2005-2023");
+				aboutText.append(lineSep);
 
-				a.append("Built ");
-				a.append(getBuildDate());
-				a.append(lineSep);
-				a.append("Java VM version ");
-				a.append(vmVersion);
-				a.append(" (").append(vmImpVersion).append(")");
-				a.append(lineSep);
-				a.append("License ").append(num);
+				aboutText.append("Built ");
+				aboutText.append(getBuildDate());
+				aboutText.append(lineSep);
+				aboutText.append("Java VM version ");
+				aboutText.append(vmVersion);
+				aboutText.append(" (").append(vmImpVersion).append(")");
+				aboutText.append(lineSep);
+				aboutText.append("License ").append(num);
 				// A null expiration adds nothing to the text.
 				Date expiration = LicenseChecker.getExpiration(num);
-				a.append(expiration == null ? ""
+				aboutText.append(expiration == null ? ""
 						: new StringBuilder(" expires on ").append(StringUtils.dateOnly.format(expiration)).toString());
-				a.append(lineSep).append("OS version ").append(osVersion).append(lineSep);
-				a.append(
+				aboutText.append(lineSep).append("OS version ").append(osVersion).append(lineSep);
+				aboutText.append(
 						"Includes components developed by JIDE Software, Yuvi Masonry, Google, JFree.org, Qoppa Software and the Apache Commons project\n");
-				a.append(
+				aboutText.append(
 						"All rights are reserved by the copyright holders and files may only be re-used according to their respective license terms.\n");
-				a.append(
+				aboutText.append(
 						"See https://github.com/ymasory/OrangeExtensions/blob/master/LICENSE for Yuvi Masonry copyright information\n");
-				a.append("See http://www.apache.org/licenses/ for Apache Commons license and copyright information\n");
-				a.append("PDF Technology by Qoppa Software, LLC www.qoppa.com\n");
-				a.append("See http://commons.apache.org/ for information about the Apache Commons project\n");
-				a.append("The Google Guava libary is used under the Apache license. \n");
-				a.append("See https://code.google.com/p/guava-libraries/source/checkout for source information\n");
-				a.append(
+				aboutText.append("See http://www.apache.org/licenses/ for Apache Commons license and copyright information\n");
+				aboutText.append("PDF Technology by Qoppa Software, LLC www.qoppa.com\n");
+				aboutText.append("See http://commons.apache.org/ for information about the Apache Commons project\n");
+				aboutText.append("The Google Guava libary is used under the Apache license. \n");
+				aboutText.append("See https://code.google.com/p/guava-libraries/source/checkout for source information\n");
+				aboutText.append(
 						"See http://www.jfree.org/index.html for information about the JFreeChart and JCommon libraries \n");
-				a.append(
+				aboutText.append(
 						"published by JFree.org under the LGPL.  LGPL information is available at http://www.gnu.org/licenses/lgpl.html\n");
-				a.append(
+				aboutText.append(
 						"Custom modifications to certain JFreeChart classes are published at https://code.acmedatatools.example/jfreechart-quickeditmods\n");
-				JOptionPane.showMessageDialog(frame, a.toString());
+				JOptionPane.showMessageDialog(frame, aboutText.toString());
 			}
 		});
 
@@ -1377,10 +1377,10 @@ public class QuickEditApp implements WindowListener {
 	 * Launches the QuickEdit UI with the passed files.
 	 */
 	public static void launchWithFiles(DataFile[] files, Runnable launchAction) {
-		QuickEditApp view = QuickEditApp.getInstance();
-		view.show();
+		QuickEditApp app = QuickEditApp.getInstance();
+		app.show();
 		if (files != null && files.length > 0) {
-			view.createView(files,
+			app.createView(files,
 					NewOptionsManager.getInstance().getOption("Merge Simultaneously Opened Files") == Boolean.TRUE,
 					null, launchAction);
 		}
@@ -1423,8 +1423,8 @@ public class QuickEditApp implements WindowListener {
 			if (LicenseChecker.VerifyValidSerialNumber(serialNumber, getAppKeys(), blackListKeys, apiKey)) {
 				// Initialize the reader factory
 				DataFileReaderFactory.getInstance();
-				QuickEditApp view = QuickEditApp.getInstance();
-				view.show();
+				QuickEditApp app = QuickEditApp.getInstance();
+				app.show();
 				int argsIndex = 0;
 				Runnable launchAction = null;
 				// Options are read left to right. The first argument that is not an option starts
@@ -1437,7 +1437,7 @@ public class QuickEditApp implements WindowListener {
 						if (argsIndex < args.length) {
 							// Files listed this way are opened without the chart action. "-list"
 							// may be given more than once.
-							view.readFileList(args[argsIndex++]);
+							app.readFileList(args[argsIndex++]);
 						}
 					} else if (args[argsIndex].equals("-chart")) { // Chart to show once files are loaded
 						if (args.length > argsIndex + 1) {
@@ -1466,7 +1466,7 @@ public class QuickEditApp implements WindowListener {
 				}
 				// argsIndex stays 0 only when there are no arguments at all.
 				if (argsIndex == 0)
-					view.doDefaultStartupAction();
+					app.doDefaultStartupAction();
 
 			} else {
 				JOptionPane.showMessageDialog(null, "You do not have a valid QuickEdit license installed.");
@@ -1475,8 +1475,8 @@ public class QuickEditApp implements WindowListener {
 				// After a successful registration the UI is shown, but the command-line arguments
 				// are not opened.
 				if (lrt.performRegisterLicense()) {
-					QuickEditApp view = QuickEditApp.getInstance();
-					view.show();
+					QuickEditApp app = QuickEditApp.getInstance();
+					app.show();
 
 				}
 			}
